@@ -138,6 +138,19 @@ public class CommonProvider extends ContentProvider {
      */
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
-        return 0;
+    	Log.d(TAG, "update()");
+    	if (uri == null || where == null || whereArgs == null) {
+    		Log.d(TAG, "update() uri == null || where == null || whereArgs == null return 0");
+    		return 0;
+    	}
+    	
+    	int updateCount = 0;
+    	String stringURI = uri.toString();
+    	String tableName = stringURI.substring(Provider.URI_PREFIX.length(), stringURI.length());
+    	Log.d(TAG, "update() tableName:" + tableName);
+    	SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+        updateCount = db.update(tableName, values, where, whereArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+    	return updateCount;
     }
 }

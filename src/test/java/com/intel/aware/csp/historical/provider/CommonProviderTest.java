@@ -94,6 +94,19 @@ public class CommonProviderTest {
     }
 
     @Test
+    public void updateChangesMatchingRowsOnlyWithArguments() {
+        createEventsWithTwoRows();
+        ContentValues values = new ContentValues();
+        values.put("name", "pause");
+        assertEquals(0, resolver.update(EVENTS, values, "name='start'", null));
+        assertEquals(0, count(EVENTS, "name=?", "pause"));
+
+        assertEquals(1, resolver.update(EVENTS, values, "name=?", new String[] {"start"}));
+        assertEquals(1, count(EVENTS, "_id=1 AND name=?", "pause"));
+        assertEquals(1, count(EVENTS, "_id=2 AND name=?", "stop"));
+    }
+
+    @Test
     public void getTypeIsTheContentType() {
         assertEquals(Provider.CONTENT_TYPE, resolver.getType(EVENTS));
     }
