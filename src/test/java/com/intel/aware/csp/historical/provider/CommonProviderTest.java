@@ -22,6 +22,7 @@ public class CommonProviderTest {
     private static final Uri CREATE = Uri.parse(Provider.URI_PREFIX + Provider.CREATE_TABLE_FLAG);
     private static final Uri EVENTS = Uri.parse(Provider.URI_PREFIX + "Events");
     private static final Uri SCHEMA = Uri.parse(Provider.URI_PREFIX + DatabaseHelper.SchemaColumns.TABLE_NAME);
+    private static final String CREATE_EVENTS = "CREATE TABLE Events (_id INTEGER PRIMARY KEY, name TEXT)";
     private static final Uri MASTER = Uri.parse(Provider.URI_PREFIX + "sqlite_master");
 
     private final ContentResolver resolver =
@@ -40,7 +41,7 @@ public class CommonProviderTest {
     }
 
     private void createEventsWithTwoRows() {
-        resolver.query(CREATE, null, "CREATE TABLE Events (_id INTEGER PRIMARY KEY, name TEXT)", null, null);
+        resolver.query(CREATE, null, CREATE_EVENTS, null, null);
         assertEquals(Uri.parse(EVENTS + "/1"), insertEvent("start"));
         assertEquals(Uri.parse(EVENTS + "/2"), insertEvent("stop"));
     }
@@ -51,7 +52,7 @@ public class CommonProviderTest {
         assertNull(resolver.query(CREATE, null, null, null, null));
         assertEquals(tables, count(MASTER, "type=?", "table"));
 
-        assertNull(resolver.query(CREATE, null, "CREATE TABLE Events (_id INTEGER PRIMARY KEY, name TEXT)", null, null));
+        assertNull(resolver.query(CREATE, null, CREATE_EVENTS, null, null));
         assertEquals(1, count(MASTER, "type=? AND name=?", "table", "Events"));
         assertEquals(0, count(EVENTS, null));
     }
