@@ -47,8 +47,8 @@ public class CommonProvider extends ContentProvider {
     	if (tableName.equals(Provider.CREATE_TABLE_FLAG)) {
     		Log.d(TAG, "query() tableName == Provider.CREATE_TABLE_FLAG " 
     	    		+ "Provider.CREATE_TABLE_FLAG:" + Provider.CREATE_TABLE_FLAG);
-    		if (selection == null) {
-        		Log.d(TAG, "query() selection == null return null");
+    		if (selection == null || !selection.matches("(?is)\\s*CREATE\\s+TABLE\\b.*")) {
+        		Log.d(TAG, "query() selection is not a create table sql return null");
         		return null;
         	} else {
         		Log.d(TAG, "query() create table sql:" + selection);
@@ -60,7 +60,7 @@ public class CommonProvider extends ContentProvider {
     		Log.d(TAG, "query() tableName != Provider.CREATE_TABLE_FLAG " 
     	    		+ "Provider.CREATE_TABLE_FLAG:" + Provider.CREATE_TABLE_FLAG);
     		SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
-            cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
+            cursor = db.query(quote(tableName), null, selection, selectionArgs, null, null, null);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
     	    return cursor;
     	}
@@ -98,7 +98,7 @@ public class CommonProvider extends ContentProvider {
     	String tableName = stringURI.substring(Provider.URI_PREFIX.length(), stringURI.length());
     	Log.d(TAG, "insert() tableName:" + tableName);
     	 SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-         long rowId = db.insert(tableName, null, values);		
+         long rowId = db.insert(quote(tableName), null, values);		
          Log.d(TAG, "insert() row id:" + rowId);
          
          //If the insert succeeded, the row ID exists.
@@ -128,7 +128,7 @@ public class CommonProvider extends ContentProvider {
     	String tableName = stringURI.substring(Provider.URI_PREFIX.length(), stringURI.length());
     	Log.d(TAG, "delete() tableName:" + tableName);
     	SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        deleteCount = db.delete(tableName, where, whereArgs);
+        deleteCount = db.delete(quote(tableName), where, whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
     	return deleteCount;
     }
@@ -149,8 +149,13 @@ public class CommonProvider extends ContentProvider {
     	String tableName = stringURI.substring(Provider.URI_PREFIX.length(), stringURI.length());
     	Log.d(TAG, "update() tableName:" + tableName);
     	SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        updateCount = db.update(tableName, values, where, whereArgs);
+        updateCount = db.update(quote(tableName), values, where, whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
     	return updateCount;
+    }
+
+    /** The table name as an SQL identifier, so that the uri's path is a name and never SQL. */
+    private static String quote(String tableName) {
+    	return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 }

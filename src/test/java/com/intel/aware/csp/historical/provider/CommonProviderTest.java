@@ -55,6 +55,9 @@ public class CommonProviderTest {
         assertNull(resolver.query(CREATE, null, CREATE_EVENTS, null, null));
         assertEquals(1, count(MASTER, "type=? AND name=?", "table", "Events"));
         assertEquals(0, count(EVENTS, null));
+
+        assertNull(resolver.query(CREATE, null, "DROP TABLE Events", null, null));
+        assertEquals(1, count(MASTER, "type=? AND name=?", "table", "Events"));
     }
 
     @Test
@@ -66,6 +69,13 @@ public class CommonProviderTest {
             assertEquals(2, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         }
         assertEquals(2, count(EVENTS, null));
+
+        resolver.query(CREATE, null, "CREATE TABLE \"Group\" (_id INTEGER PRIMARY KEY, name TEXT)", null, null);
+        Uri group = Uri.parse(Provider.URI_PREFIX + "Group");
+        ContentValues values = new ContentValues();
+        values.put("name", "admins");
+        assertEquals(Uri.parse(group + "/1"), resolver.insert(group, values));
+        assertEquals(1, count(group, "name=?", "admins"));
     }
 
     @Test
