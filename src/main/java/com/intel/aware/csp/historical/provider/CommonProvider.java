@@ -52,7 +52,7 @@ public class CommonProvider extends ContentProvider {
         		return null;
         	} else {
         		Log.d(TAG, "query() create table sql:" + selection);
-        		SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
+        		mDatabaseHelper.getReadableDatabase();
             	mDatabaseHelper.createTable(selection);
             	return null; //don't care the return value
         	}
